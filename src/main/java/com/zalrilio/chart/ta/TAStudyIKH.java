@@ -276,9 +276,9 @@ public class TAStudyIKH extends TAStudy {
             }
          }
 
-         // Tenkan feeds the base values with each item's time. After a merge m_resultSet has one
-         // entry per data item, so dataSet.get(index) stays in range.
-         if(this.m_resultSet != null) {
+         // Tenkan feeds the base values with each item's time, only after a merge, when m_resultSet
+         // has one entry per data item, so dataSet.get(index) stays in range.
+         if(result != null && this.m_resultSet != null) {
             int index = 0;
 
             while(true) {
