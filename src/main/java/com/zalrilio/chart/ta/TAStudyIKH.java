@@ -105,8 +105,8 @@ public class TAStudyIKH extends TAStudy {
    }
 
    protected synchronized void removeValue(int index) {
-      // The base call removes the Tenkan entry. Kijun, Chikou and both spans are removed here so
-      // that all stay aligned.
+      // The base call removes the Tenkan entry. Kijun, Chikou, both spans and the kumo are removed
+      // here so that all stay aligned.
       super.removeValue(index);
       Double kijun = null;
       Double chikou = null;
@@ -123,6 +123,9 @@ public class TAStudyIKH extends TAStudy {
       }
       if(this.m_resultSet5 != null) {
          senkouB = (Double)this.m_resultSet5.remove(index);
+      }
+      if(this.m_resultSet6 != null) {
+         this.m_resultSet6.remove(index);
       }
       // Recalculate the range only if a removed value was at or beyond the current extremes
       if(kijun != null && (kijun.doubleValue() >= this.getMaxValue() || kijun.doubleValue() <= this.getMinValue())

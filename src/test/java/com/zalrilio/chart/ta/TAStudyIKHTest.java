@@ -127,6 +127,8 @@ public class TAStudyIKHTest {
          assertEquals(values.get(index), study.getValue(index));
       }
       assertEquals(line, study.m_values);
+      // Bar 8, once bar 9, is shaded between its Span A of 3.875 and Span B of 3.5.
+      assertTrue(isShaded(colorAt(draw(study), study, 8, 3.6875), Color.YELLOW));
    }
 
    @Test
