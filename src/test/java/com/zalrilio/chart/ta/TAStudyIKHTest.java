@@ -214,12 +214,13 @@ public class TAStudyIKHTest {
       return bitmap.getPixel(x, y);
    }
 
-   // A translucent shade of color over the white background.
+   // A shade of color over the white background: each channel at least a quarter of the way from
+   // white to color's.
    private static boolean isShaded(int pixel, int color) {
       for(int channel = 0; channel < 24; channel += 8) {
          int shade = pixel >> channel & 0xFF;
          int full = color >> channel & 0xFF;
-         if(shade == 255 && full != 255 || shade > 255 - (255 - full) / 4 || shade < full) {
+         if(shade > 255 - (255 - full) / 4 || shade < full) {
             return false;
          }
       }
