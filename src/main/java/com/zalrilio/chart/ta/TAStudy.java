@@ -1,6 +1,7 @@
 package com.zalrilio.chart.ta;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.Vector;
@@ -58,7 +59,8 @@ public abstract class TAStudy extends ChartLineCanvas implements Cloneable, Seri
    protected void setDecimalFormatPattern() {
       int decimalPlaces = this.getPriceDecimalPlaces();
       StringBuilder builder = new StringBuilder(2 + decimalPlaces);
-      builder.append("0.");
+      // Zero places give "0", as "0." would show the separator on every value.
+      builder.append(decimalPlaces > 0?"0.":"0");
 
       // Three places give the pattern "0.000".
       for(int i = 0; i < decimalPlaces; ++i) {
@@ -103,7 +105,8 @@ public abstract class TAStudy extends ChartLineCanvas implements Cloneable, Seri
             DataItem item = (DataItem)iterator.next();
             if(item != null && item.m_close > 0.0) {
                if(item.m_close != Math.floor(item.m_close)) {
-                  String text = String.valueOf(item.m_close);
+                  // Plain text, so 1.2345E-4 reads as "0.00012345" and its exponent is no decimal.
+                  String text = BigDecimal.valueOf(item.m_close).stripTrailingZeros().toPlainString();
                   // 46 is the '.' character, so a close of 1.2345 reads as "1.2345" and gives 4
                   // places before the adjustment.
                   int dotIndex = text.lastIndexOf(46);

@@ -89,6 +89,14 @@ public class TAStudyIKHTest {
       study.setDataSource(() -> bars);
       study.computeAll();
       assertEquals("IKH: 9, 26, 52: Tenkan:1.23455 Kijun:1.23455 ", study.getValue(26));
+      // A close written in scientific notation, 1.2345E-4, still has eight decimal places.
+      for(DataItem item : bars) {
+         item.m_high = 0.00012346;
+         item.m_low = 0.00012345;
+         item.m_close = 0.00012345;
+      }
+      study.computeAll();
+      assertEquals("IKH: 9, 26, 52: Tenkan:0.000123455 Kijun:0.000123455 ", study.getValue(26));
       assertEquals("Ichimoku Kinko Hyo - IKH", study.getName());
       assertFalse(study.isShowInExtraPanel());
    }
