@@ -20,7 +20,7 @@ public abstract class TAStudy extends ChartLineCanvas implements Cloneable, Seri
    }
 
    public TAStudy() {
-      this((TAParameter[])null);
+      this(null);
    }
 
    public void setDataSource(DataSource m_datasource) {

@@ -66,7 +66,7 @@ public class TAStudyIKH extends TAStudy {
       }
 
       if(this.m_resultSet2 != null && this.m_resultSet2.size() > index) {
-         Double kijun = (Double)this.m_resultSet2.get(index);
+         Double kijun = this.m_resultSet2.get(index);
          if(kijun != null) {
             builder.append("Kijun:");
             builder.append(this.df.format(kijun.doubleValue()));
@@ -75,7 +75,7 @@ public class TAStudyIKH extends TAStudy {
       }
 
       if(this.m_resultSet3 != null && this.m_resultSet3.size() > index) {
-         Double chikou = (Double)this.m_resultSet3.get(index);
+         Double chikou = this.m_resultSet3.get(index);
          if(chikou != null) {
             builder.append("Chikou:");
             builder.append(this.df.format(chikou.doubleValue()));
@@ -84,7 +84,7 @@ public class TAStudyIKH extends TAStudy {
       }
 
       if(this.m_resultSet4 != null && this.m_resultSet4.size() > index) {
-         Double senkouA = (Double)this.m_resultSet4.get(index);
+         Double senkouA = this.m_resultSet4.get(index);
          if(senkouA != null) {
             builder.append("Senkou Span A:");
             builder.append(this.df.format(senkouA.doubleValue()));
@@ -93,7 +93,7 @@ public class TAStudyIKH extends TAStudy {
       }
 
       if(this.m_resultSet5 != null && this.m_resultSet5.size() > index) {
-         Double senkouB = (Double)this.m_resultSet5.get(index);
+         Double senkouB = this.m_resultSet5.get(index);
          if(senkouB != null) {
             builder.append("Senkou Span B:");
             builder.append(this.df.format(senkouB.doubleValue()));
@@ -113,16 +113,16 @@ public class TAStudyIKH extends TAStudy {
       Double senkouA = null;
       Double senkouB = null;
       if(this.m_resultSet2 != null) {
-         kijun = (Double)this.m_resultSet2.remove(index);
+         kijun = this.m_resultSet2.remove(index);
       }
       if(this.m_resultSet3 != null) {
-         chikou = (Double)this.m_resultSet3.remove(index);
+         chikou = this.m_resultSet3.remove(index);
       }
       if(this.m_resultSet4 != null) {
-         senkouA = (Double)this.m_resultSet4.remove(index);
+         senkouA = this.m_resultSet4.remove(index);
       }
       if(this.m_resultSet5 != null) {
-         senkouB = (Double)this.m_resultSet5.remove(index);
+         senkouB = this.m_resultSet5.remove(index);
       }
       if(this.m_resultSet6 != null) {
          this.m_resultSet6.remove(index);
@@ -336,7 +336,7 @@ public class TAStudyIKH extends TAStudy {
 
          int index;
          for(index = 0; index < size; ++index) {
-            kumo.add((Object)null);
+            kumo.add(null);
          }
 
          // With the defaults 9, 26 and 52, Tenkan starts at index 9, Kijun at 26, Senkou Span A at
@@ -346,26 +346,26 @@ public class TAStudyIKH extends TAStudy {
             kijun.set(index, GetAverageHighestHighAndLowestLowInPeriod(index, kijunInterval, dataSet));
             int aheadIndex = index + kijunInterval;
             if(aheadIndex >= size) {
-               chikou.set(index, (Double)null);
+               chikou.set(index, null);
             } else {
                // Chikou at index holds the close from kijunInterval items later, so that line is
                // drawn shifted back.
-               chikou.set(index, ((DataItem)dataSet.get(aheadIndex)).m_close);
+               chikou.set(index, dataSet.get(aheadIndex).m_close);
             }
 
             int shiftedIndex = index - kijunInterval;
             // Senkou Span A at index averages Tenkan and Kijun from kijunInterval items earlier,
             // which projects them forward.
             if(shiftedIndex >= 0 && tenkan.get(shiftedIndex) != null && kijun.get(shiftedIndex) != null) {
-               senkouA.set(index, (Double)((((Double)tenkan.get(shiftedIndex)).doubleValue() + ((Double)kijun.get(shiftedIndex)).doubleValue()) / 2.0));
+               senkouA.set(index, (((Double)tenkan.get(shiftedIndex)).doubleValue() + ((Double)kijun.get(shiftedIndex)).doubleValue()) / 2.0);
             } else {
-               senkouA.set(index, (Double)null);
+               senkouA.set(index, null);
             }
 
             // Senkou Span B takes its window ending kijunInterval items back. This check matches
             // the helper's own index >= period rule.
             if(shiftedIndex - senkouBInterval < 0) {
-               senkouB.set(index, (Double)null);
+               senkouB.set(index, null);
             } else {
                senkouB.set(index, GetAverageHighestHighAndLowestLowInPeriod(shiftedIndex, senkouBInterval, dataSet));
             }
@@ -397,8 +397,8 @@ public class TAStudyIKH extends TAStudy {
          double lowest = Double.MAX_VALUE;
 
          for(int offset = 0; offset < period; ++offset) {
-            highest = Math.max(highest, ((DataItem)dataSet.get(index - offset)).m_high);
-            lowest = Math.min(lowest, ((DataItem)dataSet.get(index - offset)).m_low);
+            highest = Math.max(highest, dataSet.get(index - offset).m_high);
+            lowest = Math.min(lowest, dataSet.get(index - offset).m_low);
          }
 
          average = (highest + lowest) / 2.0;
