@@ -12,9 +12,9 @@ import java.util.Vector;
  * least nine parameters exist.
  */
 public class TAStudyIKH extends TAStudy {
-   private static final int m_interval1 = 9;
-   private static final int m_interval2 = 26;
-   private static final int m_interval3 = 52;
+   private static final int m_tenkanInterval = 9;
+   private static final int m_kijunInterval = 26;
+   private static final int m_senkouBInterval = 52;
    private static final long serialVersionUID = 1L;
    private int adxColor;
    private int postDMColor;
@@ -26,7 +26,7 @@ public class TAStudyIKH extends TAStudy {
    private Vector<FXRangeChartData> m_resultSet6;
 
    public TAStudyIKH() {
-      this(new TAParameter[]{new TAParameter("Tenkan Average Interval", TAParameter.Type.INTERVAL, Integer.valueOf(9)), new TAParameter("Kijun-Senkou Interval", TAParameter.Type.INTERVAL, Integer.valueOf(26)), new TAParameter("Senkou Span B Average Interval", TAParameter.Type.INTERVAL, Integer.valueOf(52)), new TAParameter("Tenkan Sen Color", TAParameter.Type.COLOR, Integer.valueOf(Color.argb(255, 255, 0, 0))), new TAParameter("Kijun Sen Color", TAParameter.Type.COLOR, Integer.valueOf(Color.argb(255, 0, 0, 255))), new TAParameter("Chikou Sen Color", TAParameter.Type.COLOR, Integer.valueOf(Color.argb(255, 0, 0, 255))), new TAParameter("Senkou Span A Color", TAParameter.Type.COLOR, Integer.valueOf(Color.argb(255, 0, 0, 255))), new TAParameter("Senkou Span B Color", TAParameter.Type.COLOR, Integer.valueOf(Color.argb(255, 0, 255, 0))), new TAParameter("Kumo Color", TAParameter.Type.COLOR, Integer.valueOf(Color.argb(255, 0, 255, 0)))});
+      this(new TAParameter[]{new TAParameter("Tenkan Average Interval", TAParameter.Type.INTERVAL, m_tenkanInterval), new TAParameter("Kijun-Senkou Interval", TAParameter.Type.INTERVAL, m_kijunInterval), new TAParameter("Senkou Span B Average Interval", TAParameter.Type.INTERVAL, m_senkouBInterval), new TAParameter("Tenkan Sen Color", TAParameter.Type.COLOR, Color.RED), new TAParameter("Kijun Sen Color", TAParameter.Type.COLOR, Color.BLUE), new TAParameter("Chikou Sen Color", TAParameter.Type.COLOR, Color.BLUE), new TAParameter("Senkou Span A Color", TAParameter.Type.COLOR, Color.BLUE), new TAParameter("Senkou Span B Color", TAParameter.Type.COLOR, Color.GREEN), new TAParameter("Kumo Color", TAParameter.Type.COLOR, Color.GREEN)});
    }
 
    public TAStudyIKH(TAParameter[] parameters) {
@@ -45,9 +45,9 @@ public class TAStudyIKH extends TAStudy {
 
    public String getValue(int index) {
       StringBuilder builder = new StringBuilder(this.getShortName());
-      int tenkanInterval = this.m_param != null?this.m_param[0].getInterval().intValue():9;
-      int kijunInterval = this.m_param != null?this.m_param[1].getInterval().intValue():26;
-      int senkouBInterval = this.m_param != null?this.m_param[2].getInterval().intValue():52;
+      int tenkanInterval = this.m_param != null?this.m_param[0].getInterval().intValue():m_tenkanInterval;
+      int kijunInterval = this.m_param != null?this.m_param[1].getInterval().intValue():m_kijunInterval;
+      int senkouBInterval = this.m_param != null?this.m_param[2].getInterval().intValue():m_senkouBInterval;
       builder.append(": ");
       builder.append(tenkanInterval);
       builder.append(", ");
@@ -220,9 +220,9 @@ public class TAStudyIKH extends TAStudy {
       synchronized(this.m_lock) {
          dataSet = this.getDataSet();
          // A null parameter array falls back to 9, 26 and 52.
-         tenkanInterval = this.m_param != null?this.m_param[0].getInterval().intValue():9;
-         kijunInterval = this.m_param != null?this.m_param[1].getInterval().intValue():26;
-         senkouBInterval = this.m_param != null?this.m_param[2].getInterval().intValue():52;
+         tenkanInterval = this.m_param != null?this.m_param[0].getInterval().intValue():m_tenkanInterval;
+         kijunInterval = this.m_param != null?this.m_param[1].getInterval().intValue():m_kijunInterval;
+         senkouBInterval = this.m_param != null?this.m_param[2].getInterval().intValue():m_senkouBInterval;
       }
 
       TAResult result = compute(dataSet, tenkanInterval, kijunInterval, senkouBInterval, startIndex);
