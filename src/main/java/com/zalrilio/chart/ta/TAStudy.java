@@ -79,9 +79,8 @@ public abstract class TAStudy extends ChartLineCanvas implements Cloneable, Seri
       // Rounds half away from zero at ten decimal places: 2.00000000004 becomes 2.0 and
       // -2.00000000006 becomes -2.0000000001. The long cast saturates, so magnitudes above about
       // 9.2e8 clamp to Long.MAX_VALUE / 1e10.
-      long scaled = (long)(value * 1.0E10 + (value >= 0.0?0.5D:-0.5D));
-      double result = (double)scaled / 1.0E10;
-      return result;
+      long scaled = (long)(value * prec + (value >= 0.0?0.5D:-0.5D));
+      return (double)scaled / prec;
    }
 
    protected static void clearResultSet(Vector<?> resultSet) {
@@ -107,9 +106,8 @@ public abstract class TAStudy extends ChartLineCanvas implements Cloneable, Seri
                if(item.m_close != Math.floor(item.m_close)) {
                   // Plain text, so 1.2345E-4 reads as "0.00012345" and its exponent is no decimal.
                   String text = BigDecimal.valueOf(item.m_close).stripTrailingZeros().toPlainString();
-                  // 46 is the '.' character, so a close of 1.2345 reads as "1.2345" and gives 4
-                  // places before the adjustment.
-                  int dotIndex = text.lastIndexOf(46);
+                  // A close of 1.2345 reads as "1.2345" and gives 4 places before the adjustment.
+                  int dotIndex = text.lastIndexOf('.');
                   if(dotIndex != -1) {
                      decimalPlaces = text.substring(dotIndex + 1).length();
                   }
