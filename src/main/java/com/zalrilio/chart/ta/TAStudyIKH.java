@@ -282,15 +282,8 @@ public class TAStudyIKH extends TAStudy {
          // Tenkan feeds the base values with each item's time, only after a merge, when m_resultSet
          // has one entry per data item, so dataSet.get(index) stays in range.
          if(result != null && this.m_resultSet != null) {
-            int index = 0;
-
-            while(true) {
-               if(index < this.m_resultSet.size()) {
-                  this.updateValue(index, (Double)this.m_resultSet.get(index), ((DataItem)dataSet.get(index)).m_datetime);
-                  ++index;
-                  continue;
-               }
-               break;
+            for(int index = 0; index < this.m_resultSet.size(); ++index) {
+               this.updateValue(index, (Double)this.m_resultSet.get(index), ((DataItem)dataSet.get(index)).m_datetime);
             }
          }
 
