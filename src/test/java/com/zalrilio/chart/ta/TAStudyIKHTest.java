@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * One test a job of TAStudyIKH, run as its caller runs it. With intervals 2, 3 and 4 the twelve bars
+ * One test for each use of TAStudyIKH, run as its caller runs it. With intervals 2, 3 and 4 the twelve bars
  * give, by index: Tenkan from 2, Kijun from 3, Chikou up to 8, Senkou Span A from 6 and Span B and
  * the kumo from 7.
  */
