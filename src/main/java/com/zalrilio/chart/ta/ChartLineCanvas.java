@@ -8,14 +8,13 @@ import android.graphics.Path;
 import java.util.Vector;
 
 /**
- * The base of every study: its line values, indexed like the data set with nulls for gaps, their
- * times, and the value range that scales them on an android.graphics.Canvas. x spreads
- * getStartIndex() to getEndIndex() across the canvas's width and y maps the range's max to the top
- * and its min to the bottom.
+ * The base of every study: its line values, indexed like the data set with nulls for gaps, and the
+ * value range that scales them on an android.graphics.Canvas. x spreads getStartIndex() to
+ * getEndIndex() across the canvas's width and y maps the range's max to the top and its min to the
+ * bottom.
  */
 public abstract class ChartLineCanvas {
    protected Vector<Double> m_values = new Vector<Double>();
-   private Vector<Long> m_datetimes = new Vector<Long>();
    private double m_maxValue = -Double.MAX_VALUE;
    private double m_minValue = Double.MAX_VALUE;
    private int m_decimalPlace;
@@ -50,14 +49,13 @@ public abstract class ChartLineCanvas {
       return this.m_values.size() - 1;
    }
 
+   // The time is not kept, as no drawing reads it.
    public synchronized void updateValue(int index, Double value, long datetime) {
       if(index >= this.m_values.size()) {
          this.m_values.setSize(index + 1);
-         this.m_datetimes.setSize(index + 1);
       }
 
       this.m_values.set(index, value);
-      this.m_datetimes.set(index, Long.valueOf(datetime));
       if(value != null) {
          this.m_maxValue = Math.max(this.m_maxValue, value.doubleValue());
          this.m_minValue = Math.min(this.m_minValue, value.doubleValue());
@@ -66,7 +64,6 @@ public abstract class ChartLineCanvas {
 
    protected synchronized void removeValue(int index) {
       Double value = this.m_values.remove(index);
-      this.m_datetimes.remove(index);
       if(value != null && (value.doubleValue() >= this.m_maxValue || value.doubleValue() <= this.m_minValue)) {
          this.updateMaxMinByRange(this.getStartIndex(), this.getEndIndex());
       }
@@ -74,7 +71,6 @@ public abstract class ChartLineCanvas {
 
    public synchronized void clear() {
       this.m_values.clear();
-      this.m_datetimes.clear();
       this.m_maxValue = -Double.MAX_VALUE;
       this.m_minValue = Double.MAX_VALUE;
    }
@@ -177,9 +173,8 @@ public abstract class ChartLineCanvas {
 
    protected Object clone() throws CloneNotSupportedException {
       ChartLineCanvas canvas = (ChartLineCanvas)super.clone();
-      // A copy keeps values and times of its own, so computing it leaves the original's line as is.
+      // A copy keeps values of its own, so computing it leaves the original's line as is.
       canvas.m_values = new Vector<Double>(this.m_values);
-      canvas.m_datetimes = new Vector<Long>(this.m_datetimes);
       return canvas;
    }
 }

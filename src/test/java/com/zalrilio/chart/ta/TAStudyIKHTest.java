@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * One test for each use of TAStudyIKH, run as its caller runs it. With intervals 2, 3 and 4 the twelve bars
- * give, by index: Tenkan from 2, Kijun from 3, Chikou up to 8, Senkou Span A from 6 and Span B and
- * the kumo from 7.
+ * One test for each use of TAStudyIKH, run as its caller runs it. With intervals 2, 3 and 4 the
+ * twelve bars give, by index: Tenkan from 2, Kijun from 3, Chikou up to 8, Senkou Span A from 6 and
+ * Span B and the kumo from 7.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -183,7 +183,6 @@ public class TAStudyIKHTest {
          item.m_close = CLOSES[index];
          item.m_high = CLOSES[index] + 0.25;
          item.m_low = CLOSES[index] - 0.25;
-         item.m_datetime = index;
          bars.add(item);
       }
       return bars;
